@@ -138,7 +138,7 @@ public class CalFragment extends HandleDataFragment {
      * consumed. Any exception is shown as a long toast.
      */
     @Override
-    public void onHandleData(String data,String cmdId) {
+    public void onHandleData(String cmdId,String data) {
         try {
             if(cmdId=="RM"){
                 mRevData += data;
@@ -161,9 +161,8 @@ public class CalFragment extends HandleDataFragment {
                 ArrayList<String> tRes=getRVStrList();
                 for(String tStr:tRes){
                     CVector3 v = parseCmd_RV(tStr);
-                    // A line that fails to parse ends this batch; the lines after it are already
-                    // removed from the buffer.
-                    if (null == v) return;
+                    // A line that fails to parse is skipped; the lines after it still count.
+                    if (null == v) continue;
 
                     if (mUSBAxis == USBMAGAXI.ONE_AXIS) {
                         if (v.mX > mMostPosVol)
