@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +43,16 @@ public class CalibrationTest extends AppTest {
         assertEquals(offset, text(R.id.offsetVol));
     }
 
+    /** Stops the capture, saves with the given button and waits for the message that ends it. */
+    private void stopAndSave(int button) throws InterruptedException {
+        click(R.id.stop);
+        click(button);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        assertTrue(within(10000, () -> shows(activity.getString(R.string.opOK))));
+        assertFalse(progress.isShowing());
+    }
+
     private List<String> lastCommands(int n) {
         return device.commands.subList(device.commands.size() - n, device.commands.size());
     }
@@ -61,8 +70,9 @@ public class CalibrationTest extends AppTest {
     @Test
     public void startListsTheOneAxisOfTheDevice() throws Exception {
         start(1);
-        assertEquals(Collections.singletonList("x"), Collections.singletonList(((Spinner) view(R.id.axiSP)).getItemAtPosition(0)));
-        assertEquals(1, ((Spinner) view(R.id.axiSP)).getCount());
+        Spinner axes = view(R.id.axiSP);
+        assertEquals(1, axes.getCount());
+        assertEquals("x", axes.getItemAtPosition(0));
     }
 
     @Test
@@ -116,12 +126,7 @@ public class CalibrationTest extends AppTest {
         start(3);
         calibrate(1, "0.5");
         assertCalibration("0.250000", "-1.250000", "1500.000000", "-0.500000");
-        click(R.id.stop);
-        click(R.id.saveRuntime);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        assertTrue(within(10000, () -> shows(activity.getString(R.string.opOK))));
-        assertFalse(progress.isShowing());
+        stopAndSave(R.id.saveRuntime);
         assertEquals(Arrays.asList("PE", "SM y 1500.000000", "OM y -0.500000"), lastCommands(3));
         assertEquals("1500.000000", device.values.get("SM y"));
     }
@@ -132,9 +137,7 @@ public class CalibrationTest extends AppTest {
         calibrate(0, "1.5");
         // x: centre 0.25, amplitude 1.5.
         assertCalibration("1.750000", "-1.250000", "1000.000000", "0.250000");
-        click(R.id.stop);
-        click(R.id.saveROM);
-        assertTrue(within(10000, () -> shows(activity.getString(R.string.opOK))));
+        stopAndSave(R.id.saveROM);
         assertEquals(Arrays.asList("PE", "SW 1000.000000", "OW 0.250000"), lastCommands(3));
         assertEquals("0.250000", device.values.get("OW x"));
     }
