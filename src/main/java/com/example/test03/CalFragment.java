@@ -28,6 +28,7 @@ import com.jjoe64.graphview.series.DataPoint;
 import com.jjoe64.graphview.series.LineGraphSeries;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Calibration screen. An RM reply sets the axis count and VC streams RV samples. The min and max
@@ -202,9 +203,10 @@ public class CalFragment extends HandleDataFragment {
                 mNeqVol.setText(String.format("%.06f", mMostNeqVol));
                 // Scale is half the peak-to-peak range divided by the entered field, times 1000.
                 // Example: max 1.2, min -0.8, field 0.5 gives 2.0/0.5/2*1000 = 2000. Offset is the
-                // midpoint, (1.2 + -0.8)/2 = 0.2.
-                mCalValTV.setText(String.format("%.06f", (mMostPosVol - mMostNeqVol) / mCalFieldValue / 2.0f * 1000));
-                mOffsetTV.setText(String.format("%.06f", (float)(mMostPosVol+mMostNeqVol)/2));
+                // midpoint, (1.2 + -0.8)/2 = 0.2. Both are sent as shown, so they always use a
+                // decimal point.
+                mCalValTV.setText(String.format(Locale.US, "%.06f", (mMostPosVol - mMostNeqVol) / mCalFieldValue / 2.0f * 1000));
+                mOffsetTV.setText(String.format(Locale.US, "%.06f", (float)(mMostPosVol+mMostNeqVol)/2));
             }
         } catch (Exception e) {
             CHelp.showMsgLong(getContext(),e.toString());
@@ -339,11 +341,16 @@ public class CalFragment extends HandleDataFragment {
         // Starts a run with only reset and stop enabled. It clears min and max, then sends PE
         // before VC.
         mCalSel.setOnClickListener((View v)->{
+            // The field must hold a number; otherwise a warning is shown and nothing changes.
+            try {
+                mCalFieldValue=Float.parseFloat(mCalField.getText().toString());
+            } catch (NumberFormatException e) {
+                CHelp.showWarnMsg(v, getString(R.string.noField));
+                return;
+            }
             setState(false);
             mResetChart.setEnabled(true);
             mStopBut.setEnabled(true);
-            // The field must hold a number; otherwise this throws before any command is sent.
-            mCalFieldValue=Float.parseFloat(mCalField.getText().toString());
             mMostNeqVol=Float.MAX_VALUE;
             mMostPosVol=-Float.MAX_VALUE;
 
@@ -463,6 +470,8 @@ public class CalFragment extends HandleDataFragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // Once detached, by rotation or by leaving the screen, there is nothing to update.
+            if (getMainAct() == null) return;
             mProcess.dismiss();
             if(aBoolean)
                 CHelp.showOkMsg(getView(),getString(R.string.opOK));
@@ -548,6 +557,7 @@ public class CalFragment extends HandleDataFragment {
                 }
             }catch (Exception e){
                 Log.i("exp",e.toString());
+                return false;
             }
             return true;
         }

@@ -210,8 +210,10 @@ public class SetupFragment extends HandleDataFragment {
 
         @Override
         protected void onPostExecute(Boolean retOK) {
-            mProcess.dismiss();
+            // Once detached, by rotation or by leaving the screen, there is nothing to update.
             MainActivity mainAct = getMainAct();
+            if (mainAct == null) return;
+            mProcess.dismiss();
             if (retOK) {
                 mainAct.mInRecord = true;
                 setOutputButState();

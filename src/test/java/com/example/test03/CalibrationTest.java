@@ -11,6 +11,7 @@ import com.jjoe64.graphview.series.Series;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -132,11 +133,36 @@ public class CalibrationTest extends AppTest {
     }
 
     @Test
+    public void saveGoesOnWhenTheScreenIsLeft() throws Exception {
+        start(3);
+        calibrate(1, "0.5");
+        assertCalibration("0.250000", "-1.250000", "1500.000000", "-0.500000");
+        click(R.id.stop);
+        click(R.id.saveRuntime);
+        ShadowDialog.getLatestDialog().cancel();
+        click(R.id.setupScreen);
+        assertTrue(within(10000, () -> device.values.containsKey("OM y")));
+        within(500, () -> false); // the task's end runs with the screen gone
+        assertEquals("1500.000000", device.values.get("SM y"));
+    }
+
+    @Test
+    public void calibrateWithoutAFieldWarnsAndSendsNothing() throws Exception {
+        start(3);
+        click(R.id.calSel);
+        assertTrue(within(2000, () -> shows(activity.getString(R.string.noField))));
+        assertTrue(view(R.id.calSel).isEnabled());
+        assertEquals(Arrays.asList("PE", "RM"), device.commands);
+    }
+
+    /** A German locale shows decimal commas, but the device still gets points. */
+    @Test
+    @Config(qualifiers = "de-rDE")
     public void saveToRomInOneAxisMode() throws Exception {
         start(1);
         calibrate(0, "1.5");
         // x: centre 0.25, amplitude 1.5.
-        assertCalibration("1.750000", "-1.250000", "1000.000000", "0.250000");
+        assertCalibration("1,750000", "-1,250000", "1000.000000", "0.250000");
         stopAndSave(R.id.saveROM);
         assertEquals(Arrays.asList("PE", "SW 1000.000000", "OW 0.250000"), lastCommands(3));
         assertEquals("0.250000", device.values.get("OW x"));

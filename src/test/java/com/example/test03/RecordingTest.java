@@ -3,6 +3,7 @@ package com.example.test03;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -10,7 +11,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,5 +88,23 @@ public class RecordingTest extends AppTest {
         device.send("RV3,4\r\n");
         assertFalse(within(500, () -> !read(log).equals("RV1,2\r\nRV2,3\r\n")));
         assertEquals(1, folder.getRoot().list().length);
+    }
+
+    @Test
+    public void leavingSetupWhileTheFileIsMadeStartsNoRecording() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        start(1);
+        click(R.id.setupScreen);
+        pickFolder();
+        ((EditText) view(R.id.fileName)).setText("log");
+        click(R.id.startOutput);
+        background.runAll();
+        // The check ends after the user has cancelled the dialog and left.
+        ShadowDialog.getLatestDialog().cancel();
+        view(R.id.calScreen).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.mInRecord);
     }
 }
