@@ -78,9 +78,9 @@ public class SetupFragment extends HandleDataFragment {
     //   目錄選取結果處理.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 102 is the request code the directory button passes to startActivityForResult. Only a
-        // RESULT_OK answer replaces the stored directory.
-        if (requestCode == 102) {
+        // PATH_SEL is the request code the directory button passes to startActivityForResult. Only
+        // a RESULT_OK answer replaces the stored directory.
+        if (requestCode == CHelp.PATH_SEL) {
             if (resultCode == Activity.RESULT_OK) {
                 // The field shows the path form of the picked Uri. When the view is rebuilt, the
                 // stored Uri is shown through toString instead.
@@ -151,13 +151,13 @@ public class SetupFragment extends HandleDataFragment {
 
         //  目錄選取.
         Button dirSelBut = fv.findViewById(R.id.dirSelBT);
-        // The same request code, 102, is checked in onActivityResult.
+        // The same request code, PATH_SEL, is checked in onActivityResult.
         dirSelBut.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             // 選取結果會回傳至 onActivityResult 函數
             startActivityForResult(Intent.createChooser(
                     intent, getString(R.string.selectDir)),
-                    102);
+                    CHelp.PATH_SEL);
         });
 
         //   開始輸出.
