@@ -41,7 +41,7 @@ public class CHelp {
         View v=mSnackbar.getView();
         if(v!=null){
             v.setBackgroundColor(Color.RED);
-            TextView tv= (TextView) v.findViewById(R.id.snackbar_text);
+            TextView tv= v.findViewById(R.id.snackbar_text);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         }
         mSnackbar.show();
@@ -54,7 +54,7 @@ public class CHelp {
         View v=mSnackbar.getView();
         if(v!=null){
             v.setBackgroundColor(Color.BLUE);
-            TextView tv= (TextView) v.findViewById(R.id.snackbar_text);
+            TextView tv= v.findViewById(R.id.snackbar_text);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         }
         mSnackbar.show();

@@ -206,7 +206,7 @@ public class CalFragment extends HandleDataFragment {
                 // midpoint, (1.2 + -0.8)/2 = 0.2. Both are sent as shown, so they always use a
                 // decimal point.
                 mCalValTV.setText(String.format(Locale.US, "%.06f", (mMostPosVol - mMostNeqVol) / mCalFieldValue / 2.0f * 1000));
-                mOffsetTV.setText(String.format(Locale.US, "%.06f", (float)(mMostPosVol+mMostNeqVol)/2));
+                mOffsetTV.setText(String.format(Locale.US, "%.06f", (mMostPosVol+mMostNeqVol)/2));
             }
         } catch (Exception e) {
             CHelp.showMsgLong(getContext(),e.toString());
@@ -250,12 +250,12 @@ public class CalFragment extends HandleDataFragment {
                 rt.mZ = Float.parseFloat(data[3]);
                 String t = data[0];
                 // The number after the last "RV" in the first field is the time value.
-                rt.mT = Float.parseFloat((t).substring(t.lastIndexOf("RV") + 2));
+                rt.mT = Float.parseFloat(t.substring(t.lastIndexOf("RV") + 2));
                 return rt;
             } else if (data.length == 2) {
                 rt.mX = Float.parseFloat(data[1]);
                 String t = data[0];
-                rt.mT = Float.parseFloat((t).substring(t.lastIndexOf("RV") + 2));
+                rt.mT = Float.parseFloat(t.substring(t.lastIndexOf("RV") + 2));
                 return rt;
             }
         } catch (Exception e) {
@@ -297,12 +297,12 @@ public class CalFragment extends HandleDataFragment {
         mCurTime=System.currentTimeMillis();
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cal, container, false);
-        mCalValTV = (TextView) view.findViewById(R.id.mV_V_OeVal);
-        mOffsetTV=(TextView)view.findViewById(R.id.offsetVol);
-        mCalField=(EditText)view.findViewById(R.id.calField);
-        mNeqVol = (TextView) view.findViewById(R.id.neqVolVal);
-        mPosVol = (TextView) view.findViewById(R.id.posVolVal);
-        mPlot = (GraphView) view.findViewById(R.id.plot);
+        mCalValTV = view.findViewById(R.id.mV_V_OeVal);
+        mOffsetTV=view.findViewById(R.id.offsetVol);
+        mCalField=view.findViewById(R.id.calField);
+        mNeqVol = view.findViewById(R.id.neqVolVal);
+        mPosVol = view.findViewById(R.id.posVolVal);
+        mPlot = view.findViewById(R.id.plot);
         mSeries.setColor(Color.RED);
 
         mPlot.getGridLabelRenderer().setHorizontalAxisTitle("Data Point");
@@ -324,7 +324,7 @@ public class CalFragment extends HandleDataFragment {
         mPlot.getViewport().setScalableY(true); // enables vertical zooming and scrolling
         mPlot.addSeries(mSeries);
 
-        mAxiSpinner = (Spinner) view.findViewById(R.id.axiSP);
+        mAxiSpinner = view.findViewById(R.id.axiSP);
         mAxiSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -337,7 +337,7 @@ public class CalFragment extends HandleDataFragment {
             }
         });
 
-        mCalSel = (Button) view.findViewById(R.id.calSel);
+        mCalSel = view.findViewById(R.id.calSel);
         // Starts a run with only reset and stop enabled. It clears min and max, then sends PE
         // before VC.
         mCalSel.setOnClickListener((View v)->{
@@ -361,7 +361,7 @@ public class CalFragment extends HandleDataFragment {
             }
         });
 
-        mResetChart = (Button) view.findViewById(R.id.resetChart);
+        mResetChart = view.findViewById(R.id.resetChart);
         mResetChart.setOnClickListener((View v)->{
             // Clears the plot and restarts the index, timing and min/max without stopping the
             // capture.
@@ -375,7 +375,7 @@ public class CalFragment extends HandleDataFragment {
 
 
 
-        mStopBut = (Button) view.findViewById(R.id.stop);
+        mStopBut = view.findViewById(R.id.stop);
         // Everything is disabled first, then all but reset and stop are re-enabled; PE is then
         // sent.
         mStopBut.setOnClickListener((View v)->{
@@ -390,7 +390,7 @@ public class CalFragment extends HandleDataFragment {
             }
         });
 
-        mSaveInRuntime = (Button) view.findViewById(R.id.saveRuntime);
+        mSaveInRuntime = view.findViewById(R.id.saveRuntime);
         mSaveInRuntime.setOnClickListener((View v) -> {
             // CSaveTask argument order: target ("0" runtime, "1" ROM), axis count, axis letter,
             // scale text, offset text. The scale and offset are the displayed strings with six
@@ -403,7 +403,7 @@ public class CalFragment extends HandleDataFragment {
                         mOffsetTV.getText().toString());
         });
 
-        mSaveInRom = (Button) view.findViewById(R.id.saveROM);
+        mSaveInRom = view.findViewById(R.id.saveROM);
         mSaveInRom.setOnClickListener((View v) -> {
             if (mUSBAxis == USBMAGAXI.THREE_AXIS)
                 new CSaveTask().execute("1","3",getThreeAxiString(),mCalValTV.getText().toString(),
