@@ -117,12 +117,11 @@ public class CalFragment extends HandleDataFragment {
     private ArrayList<String> getRVStrList(){
         ArrayList<String> rt=new ArrayList<>();
         do {
-            String st = "";;
             int s = mRevData.indexOf("RV");
             if (-1 == s) return rt;
             int e = mRevData.indexOf("\r\n", s);
             if (-1 == e) return rt;
-            st = mRevData.substring(s, e);
+            String st = mRevData.substring(s, e);
             st.trim();
             rt.add(st);
             int lenReceived=mRevData.length();
@@ -192,9 +191,9 @@ public class CalFragment extends HandleDataFragment {
                     long gap=System.currentTimeMillis()-mCurTime;
                     if(gap>mShowInter){
                         mCurTime=System.currentTimeMillis();
-                        long a=System.currentTimeMillis();
+                        long scrollStart=System.currentTimeMillis();
                         mPlot.getViewport().scrollToEnd();
-                        long duration=System.currentTimeMillis()-a;
+                        long duration=System.currentTimeMillis()-scrollStart;
                         if(duration>mShowInter)
                             mShowInter=duration;
                     }
@@ -502,54 +501,54 @@ public class CalFragment extends HandleDataFragment {
                 String axis=strings[2];
                 String magCal=strings[3];
                 String amOff=strings[4];
-                MainActivity a=getMainAct();
-                if(a!=null){
+                MainActivity mainAct=getMainAct();
+                if(mainAct!=null){
                     // Each sequence sends PE, waits 500 ms, then sends scale and offset 2 s apart,
                     // so one save takes about 4.5 s. Example: "SM x 2000.000000".
                     if(saveRuntime){
                         if(oneA) {
-                            a.sendCmd("PE", 0);
+                            mainAct.sendCmd("PE", 0);
                             publishProgress("PE");
                             Thread.sleep(500);
-                            a.sendCmd("SM "+magCal,0);
+                            mainAct.sendCmd("SM "+magCal,0);
                             publishProgress("SM "+magCal);
                             Thread.sleep(2000);
-                            a.sendCmd("OM "+amOff,0);
+                            mainAct.sendCmd("OM "+amOff,0);
                             publishProgress("OM "+amOff);
                             Thread.sleep(2000);
                         }
                         if(threeA){
-                            a.sendCmd("PE", 0);
+                            mainAct.sendCmd("PE", 0);
                             publishProgress("PE");
                             Thread.sleep(500);
-                            a.sendCmd("SM "+axis+" "+magCal,0);
+                            mainAct.sendCmd("SM "+axis+" "+magCal,0);
                             publishProgress("SM "+axis+" "+magCal);
                             Thread.sleep(2000);
-                            a.sendCmd("OM "+axis+" "+amOff,0);
+                            mainAct.sendCmd("OM "+axis+" "+amOff,0);
                             publishProgress("OM "+axis+" "+amOff);
                             Thread.sleep(2000);
                         }
                     }
                     if(saveRom){
                         if(oneA) {
-                            a.sendCmd("PE", 0);
+                            mainAct.sendCmd("PE", 0);
                             publishProgress("PE");
                             Thread.sleep(500);
-                            a.sendCmd("SW "+magCal,0);
+                            mainAct.sendCmd("SW "+magCal,0);
                             publishProgress("SW "+magCal);
                             Thread.sleep(2000);
-                            a.sendCmd("OW "+amOff,0);
+                            mainAct.sendCmd("OW "+amOff,0);
                             publishProgress("OW "+amOff);
                             Thread.sleep(2000);
                         }
                         if(threeA){
-                            a.sendCmd("PE", 0);
+                            mainAct.sendCmd("PE", 0);
                             publishProgress("PE");
                             Thread.sleep(500);
-                            a.sendCmd("SW "+axis+" "+magCal,0);
+                            mainAct.sendCmd("SW "+axis+" "+magCal,0);
                             publishProgress("SW "+axis+" "+magCal);
                             Thread.sleep(2000);
-                            a.sendCmd("OW "+axis+" "+amOff,0);
+                            mainAct.sendCmd("OW "+axis+" "+amOff,0);
                             publishProgress("OW "+axis+" "+amOff);
                             Thread.sleep(2000);
                         }

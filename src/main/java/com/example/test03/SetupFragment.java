@@ -225,7 +225,6 @@ public class SetupFragment extends HandleDataFragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            boolean retVal = false;
             MainActivity mainAct = getMainAct();
             if (mainAct != null) {
                 // While already recording, the task reports success without deleting or recreating
@@ -235,7 +234,7 @@ public class SetupFragment extends HandleDataFragment {
                 }
                 return checkUri();
             }
-            return retVal;
+            return false;
         }
     }
 
