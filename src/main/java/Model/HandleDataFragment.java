@@ -7,6 +7,6 @@ public class HandleDataFragment extends Fragment {
 	 /**
 	  * Both hooks do nothing by default; subclasses override only the ones they need.
 	  */
-	 public void onHandleData(String fun, String data){}
+	 public void onHandleData(String cmdId, String data){}
 	 public void doManualCmd(String cmd){}
 }

@@ -307,8 +307,8 @@ public class SetupFragment extends HandleDataFragment {
     }
 
     @Override
-    public void onHandleData(String key, String values) {
-        super.onHandleData(key, values);
+    public void onHandleData(String cmdId, String data) {
+        super.onHandleData(cmdId, data);
     }
 
     /**
